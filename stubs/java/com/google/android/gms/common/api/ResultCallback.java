@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (stubs/): receives a PendingResult's outcome, not the real library.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result>
+{
+	void onResult(R result);
+}

@@ -46,7 +46,7 @@ public class AchievementResetter extends AsyncTask<Void, Void, Void>
 	        
 	        HttpClient client = new DefaultHttpClient();
 	        // The token travels in the query string, so this full URL must never be logged.
-	        String strPostHeader = "https://www.googleapis.com/games/v1management/achievements/reset?access_token="+strAccesstoken;
+	        String strPostHeader = System.getProperty("achievements.reset.url", "https://www.googleapis.com/games/v1management/achievements/reset")+"?access_token="+strAccesstoken;
 	        // Log the endpoint only, never the access token
 	        Log.d(TAG, "Post: "+strPostHeader.substring(0, strPostHeader.indexOf('?')));
 			HttpPost post = new HttpPost(strPostHeader);

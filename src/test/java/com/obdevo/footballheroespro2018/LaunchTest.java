@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
@@ -82,7 +81,7 @@ public class LaunchTest
 	@Test
 	public void expansionFilesAreLocatedForTheVersionCode() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.addExternalDir("sdcard");
 		File obb = new File(RuntimeEnvironment.getApplication().getObbDir(), "main.1.com.obdevo.footballheroespro2018.obb");
 		assertTrue(obb.createNewFile());
 

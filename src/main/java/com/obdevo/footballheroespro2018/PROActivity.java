@@ -710,9 +710,7 @@ public class PROActivity extends NativeActivity
 		intent.putExtra("com.obdevo.footballheroespro2018.Text",a_strText);
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// The delay is multiplied as int before being added to the long time, so values above
-		// about 2,147,483 seconds overflow.
-		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + a_iSecondsFromNow * 1000, pendingIntent);
+		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + a_iSecondsFromNow * 1000L, pendingIntent);
 	}
 	
 	@Override

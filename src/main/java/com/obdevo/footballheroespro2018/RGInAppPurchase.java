@@ -410,9 +410,7 @@ public class RGInAppPurchase implements IabHelper.OnIabSetupFinishedListener, Ia
 
                 float fPrice = NumberFormat.getCurrencyInstance().parse(skuDetails.getPrice()).floatValue();
 
-                // Truncates rather than rounds. For example, a parsed price of 0.99 becomes
-                // 98.99... in float, and 98 once cast.
-                int priceInCents = (int) (fPrice * 100);
+                int priceInCents = Math.round(fPrice * 100);
 
                 GameAnalytics.addBusinessEventWithCurrency( skuDetails.getCurrencyCode(), priceInCents, "IAP", purchase.getSku(), "Shop", purchase.getOriginalJson(), "google_play", purchase.getSignature());
 

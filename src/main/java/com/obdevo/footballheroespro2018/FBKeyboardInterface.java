@@ -227,8 +227,7 @@ public class FBKeyboardInterface
 				case '2'  :{strDisplayLabel = "@";	} break;
 				case '3'  :{strDisplayLabel = "#";	} break;
 				case '4'  :{strDisplayLabel = "$";	} break;
-				// This yields the two-character string "%%", not "%".
-				case '5'  :{strDisplayLabel = "%%";	} break;
+				case '5'  :{strDisplayLabel = "%";	} break;
 				case '6'  :{strDisplayLabel = "^";	} break;
 				case '7'  :{strDisplayLabel = "&";	} break;
 				case '8'  :{strDisplayLabel = "*";	} break;

@@ -37,10 +37,9 @@ public class RGNetworkInterfaceUtil extends BroadcastReceiver
 	}
 	
 	/**
-	 * Finds one address and reports it through SetIPAddress, at most once per call on the paths
-	 * that return early. On Wi-Fi the order is: interface found by MAC (or by name when the MAC is
-	 * hidden), then the IPv4 address from WifiInfo. After any path, or when not on Wi-Fi, it goes
-	 * on to the first non-loopback address of any interface.
+	 * Finds one address and reports it once through SetIPAddress. On Wi-Fi the order is: interface
+	 * found by MAC (or by name when the MAC is hidden), then the IPv4 address from WifiInfo. When
+	 * not on Wi-Fi, or without Wi-Fi info, it takes the first non-loopback address of any interface.
 	 */
 	public static	void	GetIPAddress()
 	{
@@ -223,9 +222,8 @@ public class RGNetworkInterfaceUtil extends BroadcastReceiver
 											   (ipAddress >> 16 & 0xff),
 											   (ipAddress >> 24 & 0xff));
 				Log.d(TAG, "Falling back to ipv4 from WifiInfo: " + ipString);
-				// No return after this call, so execution falls through to the interface scan
-				// below and SetIPAddress can be called a second time with wifi=false.
 				SetIPAddress(true, true, ipString); // IPv4
+				return;
 			}
 			else
 			{
@@ -233,8 +231,8 @@ public class RGNetworkInterfaceUtil extends BroadcastReceiver
 			}
 		}
 
-		// Reached when not on Wi-Fi, and also after every Wi-Fi path that did not return. Any
-		// exception, including no interfaces at all, ends the method without a call.
+		// Reached when not on Wi-Fi, or when WifiManager has no info. Any exception, including no
+		// interfaces at all, ends the method without a call.
 		try
 		{
 		    

@@ -377,7 +377,7 @@ public class BridgesTest
 	}
 
 	@Test
-	public void connectivityBroadcastTellsTheEngineWifiMobileOrNone() throws Exception
+	public void wifiAddressIsReportedOnceAndConnectivityBroadcastTellsTheEngineWifiMobileOrNone() throws Exception
 	{
 		launch();
 		// A MAC no interface here has: the Wi-Fi address comes from WifiInfo
@@ -387,9 +387,10 @@ public class BridgesTest
 		shadowOf(m_App.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 
 		changeConnectivity(TYPE_WIFI);
+		RGNetworkInterfaceUtil.GetIPAddress();
 		changeConnectivity(TYPE_MOBILE);
 		changeConnectivity(null);
-		assertEquals(asList("NotifyNetworkStatusChanged(1, 192.168.1.7)", "NotifyNetworkStatusChanged(2, " + machineAddress() + ")",
+		assertEquals(asList("NotifyNetworkStatusChanged(1, 192.168.1.7)", "SetIPAddress(true, true, 192.168.1.7)", "NotifyNetworkStatusChanged(2, " + machineAddress() + ")",
 			"NotifyNetworkStatusChanged(0, null)"), Engine.calls());
 	}
 }

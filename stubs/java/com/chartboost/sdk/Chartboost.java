@@ -10,6 +10,7 @@ import com.chartboost.sdk.Model.CBError;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 public final class Chartboost
 {
@@ -74,44 +75,21 @@ public final class Chartboost
 			return;
 		s_interstitials.add(location);
 		Log.i(TAG, "cacheInterstitial " + location);
-		if (s_delegate != null)
-			s_delegate.didCacheInterstitial(location);
+		delegate().didCacheInterstitial(location);
 	}
 
-	public static void showInterstitial(String location)
+	public static void showInterstitial(final String location)
 	{
-		if (!started("showInterstitial " + location))
-			return;
-		ChartboostDelegate d = s_delegate;
-		if (!s_interstitials.contains(location))
-		{
-			Log.i(TAG, "showInterstitial " + location + ": " + CBError.CBImpressionError.NO_AD_FOUND);
-			if (d != null)
-				d.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND);
-			return;
-		}
-		if (d != null && !d.shouldDisplayInterstitial(location))
-		{
-			Log.i(TAG, "showInterstitial " + location + ": declined by the delegate");
-			return;
-		}
-		s_interstitials.remove(location);
-		Log.i(TAG, "showInterstitial " + location);
-		boolean was = s_showing;
-		s_showing = true;
-		try
-		{
-			if (d != null)
+		final ChartboostDelegate d = delegate();
+		show(s_interstitials, "showInterstitial", location,
+			() -> d.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND),
+			() -> d.shouldDisplayInterstitial(location),
+			() ->
 			{
 				d.didDisplayInterstitial(location);
 				d.didCloseInterstitial(location);
 				d.didDismissInterstitial(location);
-			}
-		}
-		finally
-		{
-			s_showing = was;
-		}
+			});
 	}
 
 	public static void cacheRewardedVideo(String location)
@@ -120,47 +98,60 @@ public final class Chartboost
 			return;
 		s_videos.add(location);
 		Log.i(TAG, "cacheRewardedVideo " + location);
-		if (s_delegate != null)
-			s_delegate.didCacheRewardedVideo(location);
+		delegate().didCacheRewardedVideo(location);
 	}
 
-	public static void showRewardedVideo(String location)
+	public static void showRewardedVideo(final String location)
 	{
-		if (!started("showRewardedVideo " + location))
-			return;
-		ChartboostDelegate d = s_delegate;
-		if (!s_videos.contains(location))
-		{
-			Log.i(TAG, "showRewardedVideo " + location + ": " + CBError.CBImpressionError.NO_AD_FOUND);
-			if (d != null)
-				d.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
-			return;
-		}
-		if (d != null && !d.shouldDisplayRewardedVideo(location))
-		{
-			Log.i(TAG, "showRewardedVideo " + location + ": declined by the delegate");
-			return;
-		}
-		s_videos.remove(location);
-		int reward = s_reward;
-		Log.i(TAG, "showRewardedVideo " + location + " reward " + reward);
-		boolean was = s_showing;
-		s_showing = true;
-		try
-		{
-			if (d != null)
+		final ChartboostDelegate d = delegate();
+		final int reward = s_reward;
+		show(s_videos, "showRewardedVideo", location,
+			() -> d.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND),
+			() -> d.shouldDisplayRewardedVideo(location),
+			() ->
 			{
 				d.willDisplayVideo(location);
 				d.didDisplayRewardedVideo(location);
 				d.didCompleteRewardedVideo(location, reward);
 				d.didCloseRewardedVideo(location);
 				d.didDismissRewardedVideo(location);
-			}
+			});
+	}
+
+	// Not cached: the failure; cached and allowed: the impression runs, showing, and uses up the cache.
+	private static void show(Set<String> cache, String call, String location, Runnable failed, BooleanSupplier shouldDisplay, Runnable impression)
+	{
+		if (!started(call + " " + location))
+			return;
+		if (!cache.contains(location))
+		{
+			Log.i(TAG, call + " " + location + ": " + CBError.CBImpressionError.NO_AD_FOUND);
+			failed.run();
+			return;
+		}
+		if (!shouldDisplay.getAsBoolean())
+		{
+			Log.i(TAG, call + " " + location + ": declined by the delegate");
+			return;
+		}
+		cache.remove(location);
+		Log.i(TAG, call + " " + location);
+		boolean was = s_showing;
+		s_showing = true;
+		try
+		{
+			impression.run();
 		}
 		finally
 		{
 			s_showing = was;
 		}
+	}
+
+	// Without a delegate the impressions still run, with nobody told.
+	private static ChartboostDelegate delegate()
+	{
+		return s_delegate != null ? s_delegate : new ChartboostDelegate() {};
 	}
 
 	private static void lifecycle(String call, Activity activity)

@@ -1,3 +1,4 @@
+// Stand-in for the host's native loader (stubs/): a Robolectric shadow of NativeActivity.
 package com.obdevo.stubs;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -14,10 +15,9 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Stand-in for the host's native loader (stubs/): under Robolectric NativeActivity.onCreate fails,
- * since it casts the class loader to dalvik's to find the engine library. This shadow runs
- * Activity.onCreate in its place; the engine library is loaded by the classes' own
- * System.loadLibrary calls. Registered in src/test/resources/robolectric.properties.
+ * Under Robolectric NativeActivity.onCreate fails, since it casts the class loader to dalvik's to
+ * find the engine library. This shadow runs Activity.onCreate in its place; the engine library is
+ * loaded by the classes' own System.loadLibrary calls. Registered in robolectric.properties.
  */
 @Implements(NativeActivity.class)
 public class ShadowNativeActivity extends ShadowActivity

@@ -135,12 +135,13 @@ public class RGLeaderboardClient implements ResultCallback {
         Log.d(TAG, "Submitting Scores");
 
         NativeCallback callback = new NativeCallback(a_pSuccessCallback, a_pFailureCallback);
-        m_CallbackQueue.add(callback);
+        if(!a_PointsArray.isEmpty())
+            m_CallbackQueue.add(callback);
         // Reset per report, so results still arriving from an earlier report are counted toward
         // this one.
         m_iReceivedResultCount = 0;
-        // With an empty points list no result ever arrives, so the queued callback is never polled
-        // or invoked.
+        // With an empty points list no result ever arrives, so no callback is queued for it and
+        // the engine gets no answer.
         m_iLeaderBoardPostCount = a_PointsArray.size();
         m_bReportFailed = false;
         //for each entry in the points and enum array, submit the score to the corresponding leaderboard

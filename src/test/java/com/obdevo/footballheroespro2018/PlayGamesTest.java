@@ -187,6 +187,13 @@ public class PlayGamesTest
 		assertTrue(submits.contains("submit score 7 to " + strWins + " for " + ACCOUNT));
 		assertEquals(Arrays.asList("OnResult(true, 21, 22, Submitted score 7 to " + strWins + " for " + ACCOUNT + ")"), calls("OnResult"));
 
+		// An empty report gets no answer and leaves the next report its own callbacks
+		assertTrue(client.ReportScores(new int[0], new int[0], 305, 306));
+		assertTrue(client.ReportScores(new int[] { 11 }, new int[] { 1 }, 307, 308));
+		Engine.idle();
+		assertEquals("OnResult(true, 307, 308, Submitted score 11 to " + strWins + " for " + ACCOUNT + ")", calls("OnResult").get(1));
+		assertEquals(2, calls("OnResult").size());
+
 		client.ShowLeaderboards();
 		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RGGoogleAPIClient.CODE_HUB_ACTIVITY, screen.requestCode);

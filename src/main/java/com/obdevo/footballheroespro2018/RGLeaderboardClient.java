@@ -17,10 +17,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * One instance handles every score report, and each call to ReportScores queues one pair of native
  * callbacks.
  */
-public class RGLeaderboardClient implements ResultCallback {
+public class RGLeaderboardClient {
 
     /**
-     * There is one entry per ReportScores call; each entry is polled once, when that report first
+     * There is one entry per ReportScores call; each entry is removed once, when that report first
      * fails or when its last result arrives.
      */
     private ConcurrentLinkedQueue<NativeCallback> m_CallbackQueue = null;
@@ -28,17 +28,11 @@ public class RGLeaderboardClient implements ResultCallback {
     private GoogleApiClient m_GoogleAPIClient = null;
     private Activity m_Activity = null;
     /**
-     * These counters are shared, so a new ReportScores call resets them even if earlier results
-     * are still outstanding.
-     */
-    private int m_iLeaderBoardPostCount = 0;
-    private int m_iReceivedResultCount = 0;
-    private boolean m_bReportFailed = false;
-    /**
      * Inner class encapsulating the native success and failure callbacks, used as the element
-     * of a concurrent queue holding one entry per score report
+     * of a concurrent queue holding one entry per score report. It receives that report's results
+     * and keeps its own counters, so a new ReportScores call does not reset them.
      */
-    private class NativeCallback
+    private class NativeCallback implements ResultCallback
     {
         public NativeCallback()
         {}
@@ -51,6 +45,14 @@ public class RGLeaderboardClient implements ResultCallback {
 
         public long pSuccessCallback = 0;
         public long pFailureCallback = 0;
+        public int iLeaderBoardPostCount = 0;
+        public int iReceivedResultCount = 0;
+        public boolean bReportFailed = false;
+
+        public void onResult(Result result)
+        {
+            RGLeaderboardClient.this.onResult(result, this);
+        }
     }
 
     /**
@@ -137,13 +139,9 @@ public class RGLeaderboardClient implements ResultCallback {
         NativeCallback callback = new NativeCallback(a_pSuccessCallback, a_pFailureCallback);
         if(!a_PointsArray.isEmpty())
             m_CallbackQueue.add(callback);
-        // Reset per report, so results still arriving from an earlier report are counted toward
-        // this one.
-        m_iReceivedResultCount = 0;
         // With an empty points list no result ever arrives, so no callback is queued for it and
         // the engine gets no answer.
-        m_iLeaderBoardPostCount = a_PointsArray.size();
-        m_bReportFailed = false;
+        callback.iLeaderBoardPostCount = a_PointsArray.size();
         //for each entry in the points and enum array, submit the score to the corresponding leaderboard
         for(int i = 0; i < a_PointsArray.size(); i++)
         {
@@ -168,7 +166,7 @@ public class RGLeaderboardClient implements ResultCallback {
             String text = "Submitting score " + Long.toString(lPoints);
             Log.d(TAG, text);
 
-            result.setResultCallback(this);
+            result.setResultCallback(callback);
         }
     }
 
@@ -179,29 +177,29 @@ public class RGLeaderboardClient implements ResultCallback {
                 RGGoogleAPIClient.CODE_HUB_ACTIVITY);
     }
 
-    public void onResult(Result result)
+    private void onResult(Result result, NativeCallback callback)
     {
         Status status = result.getStatus();
 
         //increase the result count and return the status message
-        m_iReceivedResultCount++;
-        Log.d(TAG, "Result #" + m_iReceivedResultCount + " status: "+ status.getStatusMessage());
+        callback.iReceivedResultCount++;
+        Log.d(TAG, "Result #" + callback.iReceivedResultCount + " status: "+ status.getStatusMessage());
 
         //if no fails have occurred...
-        if(!m_bReportFailed)
+        if(!callback.bReportFailed)
         {
             //if the status returned failure then we send a failure message, set fail to true so no messages are sent after
-            if(!status.isSuccess() && !m_bReportFailed)
+            if(!status.isSuccess() && !callback.bReportFailed)
             {
-                m_bReportFailed = true;
-                NativeCallback callback = m_CallbackQueue.poll();
+                callback.bReportFailed = true;
+                m_CallbackQueue.remove(callback);
                 OnResult(false,callback.pSuccessCallback,callback.pFailureCallback, status.getStatusMessage());
             }
             //if the number of received result callbacks matches the number of submitted leaderboard scores,
             //then we send a success message
-            else if(m_iReceivedResultCount == m_iLeaderBoardPostCount)
+            else if(callback.iReceivedResultCount == callback.iLeaderBoardPostCount)
             {
-                NativeCallback callback = m_CallbackQueue.poll();
+                m_CallbackQueue.remove(callback);
                 // The final status reported is that of whichever result arrived last, not a
                 // combination of all the results.
                 OnResult(status.isSuccess(),callback.pSuccessCallback,callback.pFailureCallback, status.getStatusMessage());

@@ -294,8 +294,8 @@ public class PROActivity extends NativeActivity
 		WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		String strWLANMAC = wm.getConnectionInfo().getMacAddress();
 		
-		//BT MAC
-		String strBTMAC = m_BluetoothAdapter.getAddress();
+		//BT MAC, none on a device without Bluetooth
+		String strBTMAC = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : "";
 		
 		//Create long ID
 		String strLongID = strImei + strDevIDShort + strAndroidID + strWLANMAC + strBTMAC;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -88,6 +89,10 @@ public class ServicesTest
 		assertEquals(strID, activity.GenerateDeviceID());
 		assertNotEquals(activity.GenerateRandomUUID(), activity.GenerateRandomUUID());
 		assertEquals("Pitch", activity.GetDeviceName());
+
+		// A device without Bluetooth still gets an ID
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertTrue(Engine.launch().get().GenerateDeviceID().matches("[0-9a-f]{32}"));
 	}
 
 	@Test

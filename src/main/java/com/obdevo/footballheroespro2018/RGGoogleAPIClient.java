@@ -330,9 +330,7 @@ public class RGGoogleAPIClient implements GoogleApiClient.ConnectionCallbacks, G
 		if ( m_GoogleAPIClient.isConnected() )
 		{
 			Log.d( TAG, "ConnectWithCallback returning due to isConnected" );
-			// This success report carries 0, 0 rather than the caller's pointers, so the caller's
-			// own callbacks are not invoked on this path.
-			OnConnectResult( true, 0, 0, "Connected" );
+			OnConnectResult( true, a_pSuccessCallback, a_pFailureCallback, "Connected" );
 			return;
 		}
 		

@@ -175,14 +175,16 @@ public class RGWifiManager
 	        public void onDiscoveryStopped(String serviceType) 
 	        {
 	            Log.i(TAG, "Discovery stopped: " + serviceType);
-	            m_bServiceDiscoveryStopped = true;
+	            // A listener replaced by a newer discovery leaves the flag to that discovery
+	            if (this == m_DiscoveryListener)
+	                m_bServiceDiscoveryStopped = true;
 	        }
 
 	        @Override
 	        public void onStartDiscoveryFailed(String serviceType, int errorCode) 
 	        {
+	            // A discovery that failed to start is not registered, so there is nothing to stop
 	            Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-	            m_NSDManager.stopServiceDiscovery(m_DiscoveryListener);
 	            m_bServiceDiscoveryStopped = true;
 	        }
 

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -346,6 +347,11 @@ public class BridgesTest
 		assertNull(shadowOf(nsd).getRegistrationListener(new NsdServiceInfo("Me", TYPE)));
 		assertNull(shadowOf(nsd).getDiscoveryListeners(TYPE));
 		assertEquals(asList("AddPeer(9, Other)", "RemovePeer(9, Other)"), Engine.calls());
+
+		// A discovery that fails to start is no longer registered when it is told so
+		discovery = enumerate(wifi);
+		ShadowNsdManager.reset();
+		discovery.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
 	}
 
 	/** This machine's first non-loopback address as the engine gets it, or null. */

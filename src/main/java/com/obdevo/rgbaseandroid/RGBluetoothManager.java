@@ -41,6 +41,7 @@ public class RGBluetoothManager
   private ArrayList         m_PlayerDevices = null;
   private PROActivity       m_ActivityContext = null;
   private ConnectedThread   m_ConnectedThread = null;
+  private AcceptThread      m_AcceptThread = null;
   private static final  String  TAG = "RGBluetoothManager";
 
   // Create a BroadcastReceiver for ACTION_FOUND.
@@ -130,8 +131,11 @@ public class RGBluetoothManager
 
   public void StartBluetoothServer()
   {
-    AcceptThread acceptThread = new AcceptThread();
-    acceptThread.start();
+    // An earlier server stops listening, so one accept thread at most is left
+    if(m_AcceptThread != null)
+      m_AcceptThread.cancel();
+    m_AcceptThread = new AcceptThread();
+    m_AcceptThread.start();
   }
 
   /**
@@ -346,6 +350,9 @@ public class RGBluetoothManager
         return;
       }
 
+      // The outbound link is the connection, so the server stops listening
+      if(m_AcceptThread != null)
+        m_AcceptThread.cancel();
       // The connected thread is started before OnConnect, so writes made from the callback already
       // have a stream.
       m_ConnectedThread = new ConnectedThread(mmSocket);
@@ -387,7 +394,8 @@ public class RGBluetoothManager
     public void run()
     {
       BluetoothSocket pSocket = null;
-      while(true)
+      // Listening fails with Bluetooth off, and then there is nothing to accept on
+      while(mmServerSocket != null)
       {
         try
         {
@@ -423,7 +431,8 @@ public class RGBluetoothManager
     {
       try
       {
-        mmServerSocket.close();
+        if(mmServerSocket != null)
+          mmServerSocket.close();
       }
       catch(IOException e)
       {}

@@ -76,6 +76,10 @@ public class PlayGamesTest
 		assertEquals(Arrays.asList("OnConnectResult(true, 5, 6, Connected)"), calls("OnConnectResult"));
 		assertTrue(client.GetPlayerID().matches("\\d+"));
 		assertEquals("player", client.GetPlayerAlias());
+
+		// Once connected, a connect request is answered at once with its own callbacks
+		client.ConnectWithCallback(true, 7, 8);
+		assertEquals("OnConnectResult(true, 7, 8, Connected)", calls("OnConnectResult").get(1));
 	}
 
 	@Test
@@ -193,6 +197,13 @@ public class PlayGamesTest
 		Engine.idle();
 		assertEquals("OnResult(true, 307, 308, Submitted score 11 to " + strWins + " for " + ACCOUNT + ")", calls("OnResult").get(1));
 		assertEquals(2, calls("OnResult").size());
+
+		// A report made before the previous one's results arrive keeps its own count
+		assertTrue(client.ReportScores(new int[] { 1, 2 }, new int[] { 1, 1 }, 309, 310));
+		assertTrue(client.ReportScores(new int[] { 3 }, new int[] { 1 }, 311, 312));
+		Engine.idle();
+		assertEquals(Arrays.asList("OnResult(true, 309, 310, Submitted score 2 to " + strWins + " for " + ACCOUNT + ")",
+				"OnResult(true, 311, 312, Submitted score 3 to " + strWins + " for " + ACCOUNT + ")"), calls("OnResult").subList(2, calls("OnResult").size()));
 
 		client.ShowLeaderboards();
 		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();

@@ -11,26 +11,20 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * One instance handles every score report, and each call to ReportScores queues one pair of native
+ * One instance handles every score report, and each call to ReportScores gets one pair of native
  * callbacks.
  */
 public class RGLeaderboardClient {
 
-    /**
-     * There is one entry per ReportScores call; each entry is removed once, when that report first
-     * fails or when its last result arrives.
-     */
-    private ConcurrentLinkedQueue<NativeCallback> m_CallbackQueue = null;
     private long m_pNativeReference = 0;
     private GoogleApiClient m_GoogleAPIClient = null;
     private Activity m_Activity = null;
     /**
-     * Inner class encapsulating the native success and failure callbacks, used as the element
-     * of a concurrent queue holding one entry per score report. It receives that report's results
-     * and keeps its own counters, so a new ReportScores call does not reset them.
+     * Inner class encapsulating the native success and failure callbacks of one score report. It
+     * receives that report's results and keeps its own counters, so a new ReportScores call does
+     * not reset them; it is answered once, when the report first fails or its last result arrives.
      */
     private class NativeCallback implements ResultCallback
     {
@@ -113,8 +107,6 @@ public class RGLeaderboardClient {
     {
         m_Activity = a_Activity;
         m_GoogleAPIClient = a_GoogleApiClient;
-        // create a callback queue
-        m_CallbackQueue = new ConcurrentLinkedQueue<NativeCallback>();
     }
 
     /**
@@ -137,10 +129,7 @@ public class RGLeaderboardClient {
         Log.d(TAG, "Submitting Scores");
 
         NativeCallback callback = new NativeCallback(a_pSuccessCallback, a_pFailureCallback);
-        if(!a_PointsArray.isEmpty())
-            m_CallbackQueue.add(callback);
-        // With an empty points list no result ever arrives, so no callback is queued for it and
-        // the engine gets no answer.
+        // With an empty points list no result ever arrives, so the engine gets no answer.
         callback.iLeaderBoardPostCount = a_PointsArray.size();
         //for each entry in the points and enum array, submit the score to the corresponding leaderboard
         for(int i = 0; i < a_PointsArray.size(); i++)
@@ -192,14 +181,12 @@ public class RGLeaderboardClient {
             if(!status.isSuccess() && !callback.bReportFailed)
             {
                 callback.bReportFailed = true;
-                m_CallbackQueue.remove(callback);
                 OnResult(false,callback.pSuccessCallback,callback.pFailureCallback, status.getStatusMessage());
             }
             //if the number of received result callbacks matches the number of submitted leaderboard scores,
             //then we send a success message
             else if(callback.iReceivedResultCount == callback.iLeaderBoardPostCount)
             {
-                m_CallbackQueue.remove(callback);
                 // The final status reported is that of whichever result arrived last, not a
                 // combination of all the results.
                 OnResult(status.isSuccess(),callback.pSuccessCallback,callback.pFailureCallback, status.getStatusMessage());

@@ -69,7 +69,7 @@ public class FBGCMListenerService extends GcmListenerService
           {
               // message received from some topic.
           }          
-          Log.d(TAG, "Foreground: "+String.valueOf(s_bForeground));
+          Log.d(TAG, "Foreground: "+s_bForeground);
           if ( s_bForeground )
           {        	
 	          // Call Native

@@ -830,7 +830,7 @@ public class PROActivity extends NativeActivity
 		{
 			// If the package lookup fails, m_RGAPKExpansionManager stays null and
 			// GetAPKExpansionManager returns null.
-			Integer iVersionCode = new Integer(getPackageManager().getPackageInfo(getPackageName(),0).versionCode);
+			int iVersionCode = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
 			
 		    //Init APKExapnsionManager
 			m_RGAPKExpansionManager = new RGAPKExpansionManager();

@@ -488,11 +488,8 @@ public class RGGoogleAPIClient implements GoogleApiClient.ConnectionCallbacks, G
 		
 		for ( int i = 0; i < a_ScoresArray.length; i++ )
 		{
-			Integer _score = new Integer( a_ScoresArray[i] );
-			Integer _id = new Integer( a_LeaderboardsEnum[i] );
-			
-			points.add( _score );
-			ids.add( _id );
+			points.add( a_ScoresArray[i] );
+			ids.add( a_LeaderboardsEnum[i] );
 		}
 		
 		data.putIntegerArrayList( KEY_POINTS, points );

@@ -134,7 +134,7 @@ public class RGLeaderboardClient {
         //for each entry in the points and enum array, submit the score to the corresponding leaderboard
         for(int i = 0; i < a_PointsArray.size(); i++)
         {
-            long lPoints = (long)a_PointsArray.get(i);
+            long lPoints = a_PointsArray.get(i);
             // a_EnumArray must be at least as long as a_PointsArray, and each value must be a
             // valid ordinal.
             eLeaderboardID leaderboardEnum = m_LeaderboardIDs[a_EnumArray.get(i)];
@@ -152,8 +152,7 @@ public class RGLeaderboardClient {
             PendingResult result = Games.Leaderboards.submitScoreImmediate(m_GoogleAPIClient,
                     m_Activity.getString(leaderboardEnum.GetLeaderboardID()), lPoints);
 
-            String text = "Submitting score " + Long.toString(lPoints);
-            Log.d(TAG, text);
+            Log.d(TAG, "Submitting score " + lPoints);
 
             result.setResultCallback(callback);
         }
@@ -178,7 +177,7 @@ public class RGLeaderboardClient {
         if(!callback.bReportFailed)
         {
             //if the status returned failure then we send a failure message, set fail to true so no messages are sent after
-            if(!status.isSuccess() && !callback.bReportFailed)
+            if(!status.isSuccess())
             {
                 callback.bReportFailed = true;
                 OnResult(false,callback.pSuccessCallback,callback.pFailureCallback, status.getStatusMessage());

@@ -38,7 +38,7 @@ public class RGBluetoothManager
   private BluetoothAdapter  m_BluetoothAdapter = null;
 
   private long              m_pConnection = 0;
-  private ArrayList         m_PlayerDevices = null;
+  private ArrayList<BluetoothDevice> m_PlayerDevices = null;
   private PROActivity       m_ActivityContext = null;
   private ConnectedThread   m_ConnectedThread = null;
   private AcceptThread      m_AcceptThread = null;
@@ -105,7 +105,7 @@ public class RGBluetoothManager
   {
     m_ActivityContext = (PROActivity)a_Context;
     m_BluetoothAdapter = m_ActivityContext.GetBluetoothAdapter();
-    m_PlayerDevices = new ArrayList();
+    m_PlayerDevices = new ArrayList<BluetoothDevice>();
     // Register the BroadcastReceiver for ACTION_FOUND broadcasts.
     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
     m_ActivityContext.registerReceiver(m_Receiver, filter);
@@ -177,7 +177,7 @@ public class RGBluetoothManager
     BluetoothDevice pDevice = null;
     for(int n = 0; n < m_PlayerDevices.size(); n++)
     {
-      BluetoothDevice pIterDevice = (BluetoothDevice)m_PlayerDevices.get(n);
+      BluetoothDevice pIterDevice = m_PlayerDevices.get(n);
       String strDeviceName = pIterDevice.getName();
       // Devices without a name are skipped
       if(strDeviceName != null && strDeviceName.equals(a_strPeerID))
@@ -190,7 +190,6 @@ public class RGBluetoothManager
     if(pDevice != null)
     {
       Log.d(TAG, "ConnectToBluetoothServer with address " + pDevice.getAddress());
-      String strAddress = new String(pDevice.getAddress());
 
       ConnectThread connectThread = new ConnectThread(pDevice);
       connectThread.start();

@@ -42,8 +42,7 @@ public class RGInputListener implements InputManager.InputDeviceListener
       Log.d(TAG, "Adding cached devices");
       for(int n = 0; n < m_DevicesList.size(); n++)
       {
-        Integer iDeviceID = m_DevicesList.get(n);
-        onInputDeviceAdded(iDeviceID.intValue());
+        onInputDeviceAdded(m_DevicesList.get(n));
       }
     }
   }
@@ -69,7 +68,6 @@ public class RGInputListener implements InputManager.InputDeviceListener
   private void EnumerateDevices()
   {
     Log.d(TAG, "Enumerating devices");
-    ArrayList<Integer> foundDevices = new ArrayList<Integer>();
     int[] deviceIds = InputDevice.getDeviceIds();
     if(m_pRGInputManager == 0)
     {

@@ -35,7 +35,7 @@ public class RGWifiManager
 	private	NsdServiceInfo		m_ServiceInfo;
 	private String				m_strServiceType = "";
 	private String				m_strPublishedName = "";
-	private ArrayList			m_PlayerServices = null;
+	private ArrayList<NsdServiceInfo> m_PlayerServices = null;
 
 	private NsdManager 			m_NSDManager = null;
 	private NsdManager.RegistrationListener m_RegistrationListener = null;
@@ -54,7 +54,7 @@ public class RGWifiManager
        	
         m_NSDManager = (NsdManager)m_ActivityContext.getSystemService(Context.NSD_SERVICE);
     	
-    	m_PlayerServices = new ArrayList();
+    	m_PlayerServices = new ArrayList<NsdServiceInfo>();
     }
 	
 	public void	onResume()
@@ -219,7 +219,6 @@ public class RGWifiManager
 	            }
 	            
 	            InetAddress host = serviceInfo.getHost();
-	            byte hostnameRaw[] = host.getAddress(); 
 	            String strHostAddress = host.getHostAddress(); 
 	            int iPort = serviceInfo.getPort();
 	            
@@ -293,7 +292,7 @@ public class RGWifiManager
 	    
 	    for (int n = 0; n < m_PlayerServices.size(); ++ n)
 	    {
-	    	NsdServiceInfo i = (NsdServiceInfo)m_PlayerServices.get(n);
+	    	NsdServiceInfo i = m_PlayerServices.get(n);
 	    	if (i.getServiceName().equals(a_strPeerID))
 	    	{
 	    		service = i;

@@ -157,8 +157,8 @@ public class RGBluetoothManager
       }
     }
 
-    boolean iSuccess = m_BluetoothAdapter.startDiscovery();
-    Log.d(TAG, "Start discovery success " + iSuccess);
+    boolean bSuccess = m_BluetoothAdapter.startDiscovery();
+    Log.d(TAG, "Start discovery success " + bSuccess);
 
     StartBluetoothServer();
   }

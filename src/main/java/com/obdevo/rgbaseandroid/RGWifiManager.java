@@ -79,12 +79,12 @@ public class RGWifiManager
 	    m_RegistrationListener = new NsdManager.RegistrationListener() 
 	    {
 	        @Override
-	        public void onServiceRegistered(NsdServiceInfo NsdServiceInfo) 
+	        public void onServiceRegistered(NsdServiceInfo serviceInfo) 
 	        {
 	            // The framework may rename the service to resolve a name clash, so the name
 	            // actually used is kept; it is what onServiceFound and onServiceResolved compare
 	            // against to skip this device.
-	            m_strPublishedName = NsdServiceInfo.getServiceName();
+	            m_strPublishedName = serviceInfo.getServiceName();
                 Log.d(TAG, "Registered service. Actual name used: " + m_strPublishedName);
                 
                 // Discovery starts only after registration succeeds, and any earlier discovery is
@@ -138,37 +138,37 @@ public class RGWifiManager
 	        }
 
 	        @Override
-	        public void onServiceFound(NsdServiceInfo NSDServiceInfo) 
+	        public void onServiceFound(NsdServiceInfo serviceInfo) 
 	        {
-	            Log.d(TAG, "Service discovery success" + NSDServiceInfo);
+	            Log.d(TAG, "Service discovery success" + serviceInfo);
             	// The first test already rejects any other type, so the third branch always passes
             	// when it is reached.
-            	if (!NSDServiceInfo.getServiceType().equals(m_strServiceType)) 
+            	if (!serviceInfo.getServiceType().equals(m_strServiceType)) 
 	            {
-	            	Log.d(TAG, "Unknown Service Type: " + NSDServiceInfo.getServiceType());
+	            	Log.d(TAG, "Unknown Service Type: " + serviceInfo.getServiceType());
 	            } 
-            	else if (NSDServiceInfo.getServiceName().equals(m_strPublishedName))
+            	else if (serviceInfo.getServiceName().equals(m_strPublishedName))
 	            {
 	            	Log.d(TAG, "Same machine: " + m_strPublishedName);
 	            }
-            	else if (NSDServiceInfo.getServiceType().equals(m_strServiceType)) 
+            	else if (serviceInfo.getServiceType().equals(m_strServiceType)) 
 	            {
-	                Log.d(TAG, "Found service " + NSDServiceInfo);
-	                m_PlayerServices.add(NSDServiceInfo);
+	                Log.d(TAG, "Found service " + serviceInfo);
+	                m_PlayerServices.add(serviceInfo);
 	                
-	                AddPeer(m_pConnection, NSDServiceInfo.getServiceName());
+	                AddPeer(m_pConnection, serviceInfo.getServiceName());
 	            } 
 	        }
 
 	        @Override
-	        public void onServiceLost(NsdServiceInfo NSDServiceInfo) 
+	        public void onServiceLost(NsdServiceInfo serviceInfo) 
 	        {
-	            Log.e(TAG, "service lost" + NSDServiceInfo);
+	            Log.e(TAG, "service lost" + serviceInfo);
 	            // Removal relies on NsdServiceInfo equality, so a lost entry may stay in the list
 	            // if the object passed here is not equal to the stored one.
-	            m_PlayerServices.remove(NSDServiceInfo);
+	            m_PlayerServices.remove(serviceInfo);
 
-	            RemovePeer(m_pConnection, NSDServiceInfo.getServiceName());
+	            RemovePeer(m_pConnection, serviceInfo.getServiceName());
 	        }
 
 	        @Override

@@ -6,7 +6,6 @@
  * integers decimal, floats %g, a byte array as its first bytes in lower-case hex (at most 32,
  * cut to the count argument where there is one), an object array as [each toString(), ...].
  * Messages longer than the buffer are cut (at a character boundary) and still closed with ')'.
- * See ../../../shared/STANDINS.md, "The engine stand-in".
  */
 #include <jni.h>
 #include <stdarg.h>

@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 27 and 28: ads and analytics. */
+/** Ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsTest
 {

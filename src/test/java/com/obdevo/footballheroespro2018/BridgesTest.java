@@ -56,7 +56,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Jobs 15 to 21: keyboard, photo pick, alerts, controllers, Bluetooth, Wi-Fi (NSD), network address. */
+/** Keyboard, photo pick, alerts, controllers, Bluetooth, Wi-Fi (NSD), network address. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Jobs 1, 2 and 29: launch, crash-loop safe mode, APK expansion files. */
+/** Launch, crash-loop safe mode, APK expansion files. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {

@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Jobs 22 to 25: Play Games sign-in, achievements, reset, leaderboards. */
+/** Play Games sign-in, achievements, reset, leaderboards. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest
 {

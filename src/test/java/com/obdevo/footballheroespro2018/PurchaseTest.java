@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: in-app purchases. */
+/** In-app purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 13 and 14: push registration and push messages. */
+/** Push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 12: PROActivity's services to the engine. */
+/** PROActivity's services to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest
 {
